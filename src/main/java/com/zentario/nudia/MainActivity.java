@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.zentario.nudia.dialog.AboutDialog;
+import com.zentario.nudia.dialog.ImageDialog;
 import com.zentario.nudia.fragment.IndexedFragment;
 import com.zentario.nudia.fragment.SlidingTabsImageFragment;
 import com.zentario.nudia.fragment.StartFragment;
@@ -139,6 +140,10 @@ public class MainActivity extends FragmentActivity
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(R.id.container, StartFragment.newInstance(), "START_FRAGMENT");
             transaction.commit();
+            // The new-feature notice, until its OK stores the key
+            if (!getSharedPreferences("setting", MODE_PRIVATE).getBoolean("new_feature_2.0.1", false)) {
+                ImageDialog.newInstance().show(getFragmentManager(), "image_dialog");
+            }
         }
 
         //　BitmapHolderの初期化

@@ -376,8 +376,9 @@ public class PolkaDotFragment extends IndexedFragment implements
         Scalar scalar;
         if(parcelableColor != null){
             int c = parcelableColor.getValue();
-            // bitmapToMat gives RGBA channel order, so red goes first in the Scalar.
-            scalar = new Scalar(Color.red(c), Color.green(c), Color.blue(c));
+            // bitmapToMat gives RGBA channel order, so red goes first in the Scalar, and the
+            // colour is opaque.
+            scalar = new Scalar(Color.red(c), Color.green(c), Color.blue(c), 255);
 
             dstMat.setTo(scalar);
         }else{
