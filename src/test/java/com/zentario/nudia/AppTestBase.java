@@ -6,15 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zentario.nudia.framework.BitmapHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +103,23 @@ public abstract class AppTestBase {
         controller.pause();
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         controller.resume();
+        idle();
+    }
+
+    /** Taps the tab screen's page that shows the given layer: 0 white band, 1 paint, 2 polka dot. */
+    protected void openEditor(int page) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(page, false);
+        idle();
+        BitmapHolder holder = BitmapHolder.getInstance();
+        Bitmap shown = new Bitmap[]{holder.whitebandBitmap, holder.paintBitmap, holder.polkadotBitmap}[page];
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child instanceof ImageView
+                    && ((BitmapDrawable) ((ImageView) child).getDrawable()).getBitmap() == shown) {
+                child.performClick();
+            }
+        }
         idle();
     }
 
