@@ -86,10 +86,13 @@ public abstract class AppTestBase {
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = ((i % width) / 10 + (i / width) / 10) % 2 == 0 ? Color.BLACK : Color.WHITE;
         }
+        return png(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888));
+    }
+
+    protected File png(Bitmap bitmap) throws Exception {
         File file = tmp.newFile("picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -36,7 +38,8 @@ public class ImagePaintFragment extends IndexedFragment
     private int mMarkerPoint;
     private Bitmap mPaintedBitmap;
     private TouchImageView mImageView;
-    private float[] mLastPoint;
+    private Bitmap mStrokeBase;
+    private final Path mPath = new Path();
 
     public ImagePaintFragment() {
     }
@@ -100,8 +103,9 @@ public class ImagePaintFragment extends IndexedFragment
     }
 
     /**
-     * Paints the stroke piece by piece into the copy, in bitmap coordinates found by inverting the
-     * image matrix.
+     * Paints the stroke so far over the copy as it was before the stroke, so a see-through marker
+     * doesn't darken where the stroke's pieces meet. Points are in bitmap coordinates, found by
+     * inverting the image matrix.
      */
     private void paint(MotionEvent motionEvent) {
         float[] point = {motionEvent.getX(), motionEvent.getY()};
@@ -109,16 +113,23 @@ public class ImagePaintFragment extends IndexedFragment
         mImageView.getImageMatrix().invert(invert);
         invert.mapPoints(point);
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            mLastPoint = point;
+            mStrokeBase = mPaintedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+            mPath.reset();
+            mPath.moveTo(point[0], point[1]);
         }
+        mPath.lineTo(point[0], point[1]);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(mMarkerColor);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
         // size setting 0 is the thinnest marker that still shows
         paint.setStrokeWidth((mMarkerPoint + 1) * 8);
-        new Canvas(mPaintedBitmap).drawLine(mLastPoint[0], mLastPoint[1], point[0], point[1], paint);
-        mLastPoint = point;
+        Canvas canvas = new Canvas(mPaintedBitmap);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
+        canvas.drawBitmap(mStrokeBase, 0, 0, null);
+        canvas.drawPath(mPath, paint);
         mImageView.invalidate();
     }
 
