@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zentario.nudia.framework.BitmapHolder;
+import com.zentario.nudia.view.WhiteBandDrawView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +129,17 @@ public abstract class AppTestBase {
             }
         }
         idle();
+    }
+
+    /** Opens the editor and creates its surface, as the host does. */
+    protected WhiteBandDrawView openWhiteBand() {
+        openEditor(0);
+        WhiteBandDrawView view = activity.findViewById(R.id.whiteband_draw_view);
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return view;
     }
 
     /** The views of the type under root, in layout order. */

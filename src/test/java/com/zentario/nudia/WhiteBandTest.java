@@ -3,11 +3,9 @@ package com.zentario.nudia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 
 import com.zentario.nudia.fragment.WhiteBandFragment;
 import com.zentario.nudia.framework.BitmapHolder;
@@ -17,17 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class WhiteBandTest extends AppTestBase {
-
-    /** Opens the editor and creates its surface, as the host does. */
-    private WhiteBandDrawView openWhiteBand() {
-        openEditor(0);
-        WhiteBandDrawView view = activity.findViewById(R.id.whiteband_draw_view);
-        SurfaceHolder holder = view.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        return view;
-    }
 
     private static int whiteband(int x, int y) {
         return BitmapHolder.getInstance().whitebandBitmap.getPixel(x, y);
