@@ -66,7 +66,6 @@ public class ImagePaintFragment extends IndexedFragment
         if (mMarkerColor == 0) {
             mMarkerColor = Color.BLACK;
         }
-        mPaintedBitmap = BitmapHolder.getInstance().paintBitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     @Override
@@ -74,7 +73,6 @@ public class ImagePaintFragment extends IndexedFragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_paint, container, false);
         mImageView = (TouchImageView) view.findViewById(R.id.image_view);
-        mImageView.setImageBitmap(mPaintedBitmap);
         mImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -152,6 +150,16 @@ public class ImagePaintFragment extends IndexedFragment
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.paint);
         toolbar.setOnMenuItemClickListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Copied here, after the activity's onResume has reloaded a lost image into the holder.
+        if (mPaintedBitmap == null) {
+            mPaintedBitmap = BitmapHolder.getInstance().paintBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        mImageView.setImageBitmap(mPaintedBitmap);
     }
 
     @Override
