@@ -17,8 +17,13 @@ import com.zentario.nudia.fragment.StartFragment;
 import com.zentario.nudia.fragment.WhiteBandFragment;
 import com.zentario.nudia.framework.BitmapHolder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,6 +70,37 @@ public class LoadTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The image could not be loaded.", shadowOf(dialog).getMessage().toString());
         assertTrue(current() instanceof StartFragment);
+    }
+
+    @Test
+    public void imageThatDecodesToAnotherFormatShowsTheCaution() throws Exception {
+        start();
+        // a 16-bit RGB PNG, which decodes to RGBA_F16: one row of one black pixel
+        File file = tmp.newFile("deep.png");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            chunk(out, "IHDR", new byte[]{0, 0, 0, 1, 0, 0, 0, 1, 16, 2, 0, 0, 0});
+            ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+            try (DeflaterOutputStream deflater = new DeflaterOutputStream(pixels)) {
+                deflater.write(new byte[7]);
+            }
+            chunk(out, "IDAT", pixels.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+        }
+        pick(file);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This image format is not supported.", shadowOf(dialog).getMessage().toString());
+        assertTrue(current() instanceof StartFragment);
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws Exception {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes());
+        crc.update(data);
+        out.writeInt(data.length);
+        out.writeBytes(type);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -99,6 +100,13 @@ public class PolkaDotTest extends AppTestBase {
         bars.get(2).setProgress(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // the preview: the colour around the circle, the image inside it
+        View imageView = activity.findViewById(R.id.imageView_circleEdit);
+        Bitmap shot = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888);
+        imageView.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(5, 70));
+        int shown = shot.getPixel(170, 170);
+        assertEquals(Color.red(shown), Color.green(shown));
         closeEditor();
 
         assertEquals(Color.RED, polkadot(new float[]{399, 299}));
