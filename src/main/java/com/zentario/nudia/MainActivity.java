@@ -236,9 +236,7 @@ public class MainActivity extends FragmentActivity
                 FragmentTransaction ft = getCloseFragmentTransaction();
                 ft.commit();
             }
-            // スタートフラグメントを実行
-            fg = fm.findFragmentByTag("START_FRAGMENT");
-            fm.beginTransaction().add(R.id.container,fg).commit();
+            // The last pop brings the start fragment back; adding it again would throw.
         }
     }
 

@@ -19,6 +19,7 @@ import com.zentario.nudia.framework.BitmapHolder;
 import com.zentario.nudia.view.WhiteBandDrawView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -115,5 +116,15 @@ public class SaveTest extends AppTestBase {
         assertEquals(Color.WHITE, BitmapHolder.getInstance().whitebandBitmap.getPixel(400, 300));
         WhiteBandDrawView view = openWhiteBand();
         assertEquals(1, view.getmQuadrangles().size());
+    }
+
+    @Test
+    public void lostImageThatFailsToReloadReturnsToStart() throws Exception {
+        editWhiteBand();
+        BitmapHolder.getInstance().paintBitmap = null;
+        Files.write(new File(activity.getApplicationInfo().dataDir, "image_chache").toPath(), "broken".getBytes());
+        controller.pause().resume();
+        idle();
+        assertTrue(current() instanceof StartFragment);
     }
 }
