@@ -109,6 +109,8 @@ public class SaveTest extends AppTestBase {
     @Test
     public void recreationKeepsTheEdits() throws Exception {
         editWhiteBand();
+        // as after the process was ended: the image is read again from its cached copy
+        BitmapHolder.getInstance().paintBitmap = null;
         controller.recreate();
         activity = controller.get();
         idle();
