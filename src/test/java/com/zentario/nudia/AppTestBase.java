@@ -71,6 +71,11 @@ public abstract class AppTestBase {
         idle();
     }
 
+    protected void back() {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+    }
+
     /** Closes the editor with the toolbar's back icon. */
     protected void closeEditor() {
         Toolbar toolbar = toolbar();

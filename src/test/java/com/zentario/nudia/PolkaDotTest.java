@@ -22,6 +22,8 @@ import com.zentario.nudia.fragment.PolkaDotFragment;
 import com.zentario.nudia.framework.BitmapHolder;
 import com.zentario.nudia.view.ScalableCircle;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +52,8 @@ public class PolkaDotTest extends AppTestBase {
         return BitmapHolder.getInstance().paintBitmap.getPixel((int) point[0], (int) point[1]);
     }
 
-    private static void back(MainActivity activity) {
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+    private static void assertBlurred(int pixel) {
+        assertTrue(Color.red(pixel) > 64 && Color.red(pixel) < 192);
     }
 
     private PolkaDotFragment fragment() {
@@ -65,7 +66,7 @@ public class PolkaDotTest extends AppTestBase {
         pick(checkerboard(400, 300));
         ViewGroup frame = openPolkaDot();
         tap(frame, 0, 0);
-        back(activity);
+        back();
         tap(frame, 200, 200);
         assertEquals(2, fragment().getScalableCircles().size());
         float[] first = centre(fragment().getScalableCircles().get(0));
@@ -75,9 +76,8 @@ public class PolkaDotTest extends AppTestBase {
 
         assertEquals(paint(first), polkadot(first));
         assertEquals(paint(second), polkadot(second));
-        int blurred = polkadot(outside);
-        assertTrue(Color.red(blurred) > 64 && Color.red(blurred) < 192);
-        assertEquals(255, Color.alpha(blurred));
+        assertBlurred(polkadot(outside));
+        assertEquals(255, Color.alpha(polkadot(outside)));
 
         openPolkaDot();
         assertEquals(2, fragment().getScalableCircles().size());
@@ -94,7 +94,7 @@ public class PolkaDotTest extends AppTestBase {
         menu(R.id.action_change_color);
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pre_dialog");
         AlertDialog dialog = (AlertDialog) picker.getDialog();
-        java.util.List<SeekBar> bars = views(dialog.getWindow().getDecorView(), SeekBar.class);
+        List<SeekBar> bars = views(dialog.getWindow().getDecorView(), SeekBar.class);
         assertEquals(3, bars.size());
         bars.get(0).setProgress(255);
         bars.get(2).setProgress(0);
@@ -121,7 +121,7 @@ public class PolkaDotTest extends AppTestBase {
         ViewGroup frame = openPolkaDot();
         tap(frame, 0, 0);
         float[] kept = centre(fragment().getScalableCircles().get(0));
-        back(activity);
+        back();
         tap(frame, 200, 200);
         float[] removed = centre(fragment().getScalableCircles().get(1));
         menu(R.id.action_remove);
@@ -130,8 +130,7 @@ public class PolkaDotTest extends AppTestBase {
         closeEditor();
 
         assertEquals(paint(kept), polkadot(kept));
-        int blurred = polkadot(removed);
-        assertTrue(Color.red(blurred) > 64 && Color.red(blurred) < 192);
+        assertBlurred(polkadot(removed));
     }
 
     @Test
@@ -140,7 +139,7 @@ public class PolkaDotTest extends AppTestBase {
         pick(checkerboard(400, 300));
         ViewGroup frame = openPolkaDot();
         tap(frame, 20, 100);
-        back(activity);
+        back();
         ScalableCircle circle = fragment().getScalableCircles().get(0);
         // a touch on the circle focuses it and a drag moves it
         touch(frame, MotionEvent.ACTION_DOWN, 100, 150);
@@ -157,9 +156,9 @@ public class PolkaDotTest extends AppTestBase {
         assertTrue(circle.getRadius() > 140);
         assertEquals(160, circle.getCoordY() + circle.getRadius(), 2);
 
-        back(activity);
+        back();
         assertFalse(toolbar().getMenu().findItem(R.id.action_remove).isVisible());
-        back(activity);
+        back();
         assertEquals("Close the editor with the back icon in the toolbar.", ShadowToast.getTextOfLatestToast());
     }
 

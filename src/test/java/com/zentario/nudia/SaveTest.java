@@ -50,11 +50,6 @@ public class SaveTest extends AppTestBase {
         return BitmapFactory.decodeFile(file.getPath());
     }
 
-    private void back() {
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
-    }
-
     private static void answer(String message, int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, shadowOf(dialog).getMessage().toString());

@@ -41,8 +41,7 @@ public class StartTest extends AppTestBase {
         idle();
         assertFalse(activity.isFinishing());
 
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        back();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Quit the app?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

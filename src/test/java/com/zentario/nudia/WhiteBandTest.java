@@ -74,18 +74,18 @@ public class WhiteBandTest extends AppTestBase {
         pick(checkerboard(800, 600));
         WhiteBandDrawView view = openWhiteBand();
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
-        activity.getOnBackPressedDispatcher().onBackPressed();
+        back();
         tap(view, 10, 10);
         assertEquals(2, view.getmQuadrangles().size());
 
-        activity.getOnBackPressedDispatcher().onBackPressed();
+        back();
         assertEquals(2, view.getmQuadrangles().size());
-        activity.getOnBackPressedDispatcher().onBackPressed();
+        back();
         assertEquals(1, view.getmQuadrangles().size());
-        activity.getOnBackPressedDispatcher().onBackPressed();
+        back();
         assertEquals(0, view.getmQuadrangles().size());
         assertEquals(null, ShadowToast.getLatestToast());
-        activity.getOnBackPressedDispatcher().onBackPressed();
+        back();
         assertEquals("Close the editor with the back icon in the toolbar.", ShadowToast.getTextOfLatestToast());
         assertTrue(current() instanceof WhiteBandFragment);
     }
