@@ -193,6 +193,9 @@ public class MainActivity extends FragmentActivity
                     showOperationDialog(QUIT_DIALOG);
                 } else if(fg instanceof IndexedFragment) {
                     ((IndexedFragment) fg).onBackPressed();
+                } else if (!isModifiedBitmap() || mBitmapSaved) {
+                    // Nothing unsaved on the tab screen: it closes as the save prompt's No does.
+                    getCloseFragmentTransaction().commit();
                 } else if (isModifiedBitmap()){
                     if (!mBitmapSaved){
                         showOperationDialog(SAVECLOSE_DIALOG);

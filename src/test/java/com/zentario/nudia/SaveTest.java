@@ -102,6 +102,20 @@ public class SaveTest extends AppTestBase {
     }
 
     @Test
+    public void backWithNothingUnsavedReturnsToStart() throws Exception {
+        editWhiteBand();
+        menu(R.id.action_save_whiteband);
+        saveAs("picked_NUDIA_WB.jpeg");
+        back();
+        assertTrue(current() instanceof StartFragment);
+        // the start screen loads an image again; back on its unedited tab screen closes it too
+        pick(new File(tmp.getRoot(), "picked.png"));
+        assertTrue(current() instanceof SlidingTabsImageFragment);
+        back();
+        assertTrue(current() instanceof StartFragment);
+    }
+
+    @Test
     public void recreationKeepsTheEdits() throws Exception {
         editWhiteBand();
         // as after the process was ended: the image is read again from its cached copy
