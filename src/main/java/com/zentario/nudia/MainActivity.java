@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity
                     case STOP_PROGRESS_DIALOG:
                         mPd.dismiss();
                         // メディアディレクトリをスキャンして画像をlistに追加
-                        String outFilePath = mSrcFilePath.split("\\.")[0] + mStoreFilePostfix + ".jpeg";
+                        String outFilePath = mSrcFilePath.replaceFirst("\\.[^/]*$", "") + mStoreFilePostfix + ".jpeg";
                         FileUtil2.mediaScan(outFilePath,getApplicationContext());
                         if (mInterstitialAd.isLoaded()) {
                             mInterstitialAd.show();
@@ -585,7 +585,7 @@ public class MainActivity extends FragmentActivity
             startActivityForResult(intent,WRITE_REQUEST_CODE);
         } else {
             // Android Ver 4.4未満は以前のファイル保存方法を実装する
-            String storeFilePath = mSrcFilePath.split("\\.")[0] + mStoreFilePostfix + ".jpeg";
+            String storeFilePath = mSrcFilePath.replaceFirst("\\.[^/]*$", "") + mStoreFilePostfix + ".jpeg";
             // 上書きの有無を確認するため保存するファイルの存在を確認
             File file = new File(storeFilePath);
             // ファイルが存在して、上書きの否定が選択されていた場合

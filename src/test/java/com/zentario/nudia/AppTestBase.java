@@ -139,6 +139,11 @@ public abstract class AppTestBase {
     /** Opens the editor and creates its surface, as the host does. */
     protected WhiteBandDrawView openWhiteBand() {
         openEditor(0);
+        return whiteBandView();
+    }
+
+    /** The shown white band editor's view, once its surface is created. */
+    protected WhiteBandDrawView whiteBandView() {
         WhiteBandDrawView view = activity.findViewById(R.id.whiteband_draw_view);
         SurfaceHolder holder = view.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {

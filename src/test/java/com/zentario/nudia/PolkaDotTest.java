@@ -65,9 +65,9 @@ public class PolkaDotTest extends AppTestBase {
         start();
         pick(checkerboard(400, 300));
         ViewGroup frame = openPolkaDot();
-        tap(frame, 0, 0);
+        tap(frame, 70, 70);
         back();
-        tap(frame, 200, 200);
+        tap(frame, 270, 270);
         assertEquals(2, fragment().getScalableCircles().size());
         float[] first = centre(fragment().getScalableCircles().get(0));
         float[] second = centre(fragment().getScalableCircles().get(1));
@@ -89,7 +89,7 @@ public class PolkaDotTest extends AppTestBase {
         start();
         pick(checkerboard(400, 300));
         ViewGroup frame = openPolkaDot();
-        tap(frame, 100, 100);
+        tap(frame, 170, 170);
         float[] inside = centre(fragment().getScalableCircles().get(0));
         menu(R.id.action_change_color);
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pre_dialog");
@@ -119,10 +119,10 @@ public class PolkaDotTest extends AppTestBase {
         start();
         pick(checkerboard(400, 300));
         ViewGroup frame = openPolkaDot();
-        tap(frame, 0, 0);
+        tap(frame, 70, 70);
         float[] kept = centre(fragment().getScalableCircles().get(0));
         back();
-        tap(frame, 200, 200);
+        tap(frame, 270, 270);
         float[] removed = centre(fragment().getScalableCircles().get(1));
         menu(R.id.action_remove);
         assertEquals(1, fragment().getScalableCircles().size());
@@ -138,10 +138,10 @@ public class PolkaDotTest extends AppTestBase {
         start();
         pick(checkerboard(400, 300));
         ViewGroup frame = openPolkaDot();
-        tap(frame, 20, 100);
+        tap(frame, 90, 170);
         back();
         ScalableCircle circle = fragment().getScalableCircles().get(0);
-        // a touch on the circle focuses it and a drag moves it
+        // the tap is its centre; a touch on it focuses it and a drag moves it
         touch(frame, MotionEvent.ACTION_DOWN, 100, 150);
         touch(frame, MotionEvent.ACTION_MOVE, 130, 140);
         touch(frame, MotionEvent.ACTION_UP, 130, 140);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.zentario.nudia.fragment.SlidingTabsImageFragment;
 import com.zentario.nudia.fragment.StartFragment;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,18 +117,30 @@ public class SaveTest extends AppTestBase {
         assertTrue(current() instanceof StartFragment);
     }
 
+    /** Stops the app as before its process ends, then starts it again: the image comes from its cached copy. */
+    private void restartAfterTheProcessEnds() {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        BitmapHolder.getInstance().paintBitmap = null;
+        controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        activity = controller.get();
+        idle();
+    }
+
     @Test
     public void recreationKeepsTheEdits() throws Exception {
         editWhiteBand();
-        // as after the process was ended: the image is read again from its cached copy
-        BitmapHolder.getInstance().paintBitmap = null;
-        controller.recreate();
-        activity = controller.get();
-        idle();
+        restartAfterTheProcessEnds();
         assertTrue(current() instanceof SlidingTabsImageFragment);
         assertEquals(Color.WHITE, BitmapHolder.getInstance().whitebandBitmap.getPixel(400, 300));
         WhiteBandDrawView view = openWhiteBand();
         assertEquals(1, view.getmQuadrangles().size());
+
+        // ended in the editor: the reloaded image reaches its view, so a tap adds a band
+        restartAfterTheProcessEnds();
+        view = whiteBandView();
+        tap(view, 10, view.getHeight() / 2f);
+        assertEquals(2, view.getmQuadrangles().size());
     }
 
     @Test

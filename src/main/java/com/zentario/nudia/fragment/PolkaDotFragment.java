@@ -268,6 +268,8 @@ public class PolkaDotFragment extends IndexedFragment implements
             // the final output.
             Imgproc.blur(srcMat, dstMat, new Size(80,80));
             Utils.matToBitmap(dstMat, target);
+            srcMat.release();
+            dstMat.release();
         }else{
             // Colour mode passes src unchanged; the colour goes to the view separately.
             target = src;
@@ -280,9 +282,9 @@ public class PolkaDotFragment extends IndexedFragment implements
     * For Circle methods
     *======================================================================================================*/
     public void addView(int x, int y){
-        // x and y become the top-left of a 240-pixel box (r = 120). A tap at (300, 400) gives a
-        // box from (250, 350) to (490, 590), so the tap is not at the circle's centre.
-        addView(x-50, y-50, 120, true);
+        // The circle has r = 120, so its 240-pixel box starts 120 up and left of the tap, which is
+        // its centre. A tap at (300, 400) gives a box from (180, 280) to (420, 520).
+        addView(x-120, y-120, 120, true);
         mImageView.invalidate();
     }
 
@@ -406,6 +408,9 @@ public class PolkaDotFragment extends IndexedFragment implements
         dstMat.copyTo(srcMat, maskMat);
 
         Utils.matToBitmap(srcMat, BitmapHolder.getInstance().polkadotBitmap);
+        srcMat.release();
+        dstMat.release();
+        maskMat.release();
     }
 
     /**

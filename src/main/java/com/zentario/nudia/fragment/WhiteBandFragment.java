@@ -148,6 +148,14 @@ public class WhiteBandFragment extends IndexedFragment
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // After the process has ended, onActivityCreated runs before MainActivity.onResume reads
+        // the image again, so the draw view takes the reloaded bitmap here.
+        mDrawView.setBitmap(BitmapHolder.getInstance().paintBitmap);
+    }
+
+    @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         // Returns true only for the clear item and leaves every other item unhandled.
         if(menuItem.getItemId() == R.id.remove_whitebands) {

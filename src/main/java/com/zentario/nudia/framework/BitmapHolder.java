@@ -100,6 +100,9 @@ public final class BitmapHolder {
 
             if (paintBitmap == null) { throw new loadBitmapException("failed to load an image"); }
             if (paintBitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+                // Nothing is kept, so a later load reads the file again.
+                paintBitmap.recycle();
+                paintBitmap = null;
                 throw new RGBFormatException("unsupport image format");
             }
 
