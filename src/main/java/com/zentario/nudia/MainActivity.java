@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity
         BitmapHolder.getInstance().init(this);
 
         // toolbarの設定
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#fafafa"));
 
         // AdMobの設定
@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity
         mAdView = new AdView(this);
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
         mAdView.setAdSize(AdSize.SMART_BANNER);
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.layout_ad);
+        LinearLayout adLayout = findViewById(R.id.layout_ad);
         adLayout.addView(mAdView);
         mAdView.loadAd(adRequest);
 

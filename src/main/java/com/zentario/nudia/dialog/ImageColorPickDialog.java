@@ -55,7 +55,7 @@ public class ImageColorPickDialog extends DialogFragment{
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_image_color, null);
 
-        mImageView = (TouchImageView) view.findViewById(R.id.image_view);
+        mImageView = view.findViewById(R.id.image_view);
         mImageView.setImageBitmap(BitmapHolder.getInstance().paintBitmap);
         mImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -86,17 +86,17 @@ public class ImageColorPickDialog extends DialogFragment{
             }
         });
 
-        mOldColorPanel = (ColorPanelView) view.findViewById(R.id.color_panel_old);
+        mOldColorPanel = view.findViewById(R.id.color_panel_old);
         mOldColorPanel.setColor(getArguments().getInt(SET_COLOR, Color.WHITE));
         // The starting colour's alpha becomes the working alpha, so the new panel and the seek bar
         // start from it.
         mSetAlpha = Color.alpha(mOldColorPanel.getColor());
 
-        mNewColorPanel = (ColorPanelView) view.findViewById(R.id.color_panel_new);
+        mNewColorPanel = view.findViewById(R.id.color_panel_new);
         // Re-applies the working alpha to the new panel's initial colour.
         updateColor(mNewColorPanel, mNewColorPanel.getColor(), mSetAlpha);
 
-        mSeekBar = (SeekBar) view.findViewById(R.id.seekBar);
+        mSeekBar = view.findViewById(R.id.seekBar);
         // Seek bar progress is used directly as the alpha channel passed to Color.argb.
         mSeekBar.setProgress(mSetAlpha);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

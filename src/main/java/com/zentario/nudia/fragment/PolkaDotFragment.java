@@ -167,7 +167,7 @@ public class PolkaDotFragment extends IndexedFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mToolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
+        mToolbar = getActivity().findViewById(R.id.toolbar);
         mToolbar.setTitle(getString(R.string.title_polkadot));
         mToolbar.setNavigationIcon(R.drawable.ic_menu_back);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class PolkaDotFragment extends IndexedFragment implements
         mToolbar.inflateMenu(R.menu.polkadot);
         mToolbar.setOnMenuItemClickListener(this);
 
-        mImageView = (PolkaDotImageView) getActivity().findViewById(R.id.imageView_circleEdit);
+        mImageView = getActivity().findViewById(R.id.imageView_circleEdit);
         mImageView.setListener(this);
 
         // Restores the saved circles in view coordinates without focusing any of them.
@@ -293,7 +293,7 @@ public class PolkaDotFragment extends IndexedFragment implements
      * focusing add changes mFocusedCircle.
      */
     private void addView(int x, int y, int r, boolean forcus){
-        FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.polka_frame_layout);
+        FrameLayout frameLayout = getActivity().findViewById(R.id.polka_frame_layout);
 
         ScalableCircle circle = new ScalableCircle(getActivity(), this);
         if(forcus) {

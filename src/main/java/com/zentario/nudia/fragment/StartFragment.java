@@ -58,11 +58,11 @@ public class StartFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_start, container, false);
 
         //division
-        TextView divider = (TextView)rootView.findViewById(R.id.divider1);
+        TextView divider = rootView.findViewById(R.id.divider1);
         divider.setText(getString(R.string.operation));
 
         //body
-        TextView loadImage = (TextView) rootView.findViewById(R.id.load_image);
+        TextView loadImage = rootView.findViewById(R.id.load_image);
         loadImage.setTextColor(Color.parseColor("#323232"));
         loadImage.setText(getString(R.string.title_load));
         loadImage.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class StartFragment extends Fragment{
         });
 
         //hint
-        TextView memo = (TextView) rootView.findViewById(R.id.divider2);
+        TextView memo = rootView.findViewById(R.id.divider2);
         memo.setText(getString(R.string.explanation_about_editing));
 
         return rootView;
@@ -83,7 +83,7 @@ public class StartFragment extends Fragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.app_name));
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.start);

@@ -120,7 +120,7 @@ public class WhiteBandFragment extends IndexedFragment
         super.onActivityCreated(savedInstanceState);
         // The toolbar belongs to the activity, so its title, icon, menu and listeners are set
         // again each time this fragment attaches.
-        Toolbar actionBar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar actionBar = getActivity().findViewById(R.id.toolbar);
         actionBar.setTitle(getString(R.string.title_whiteband));
         actionBar.setNavigationIcon(R.drawable.ic_menu_back);
         actionBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class WhiteBandFragment extends IndexedFragment
 
         // The draw view is looked up through the activity. onBackPressed, onMenuItemClick and
         // getQuadrangles use it, so they rely on this method having run.
-        mDrawView = (WhiteBandDrawView) getActivity().findViewById(R.id.whiteband_draw_view);
+        mDrawView = getActivity().findViewById(R.id.whiteband_draw_view);
         mDrawView.setBitmap(BitmapHolder.getInstance().paintBitmap);
         mDrawView.setQuadrangles(mQuadrangles);
 
