@@ -134,13 +134,13 @@ public class SaveTest extends AppTestBase {
         assertTrue(current() instanceof SlidingTabsImageFragment);
         assertEquals(Color.WHITE, BitmapHolder.getInstance().whitebandBitmap.getPixel(400, 300));
         WhiteBandDrawView view = openWhiteBand();
-        assertEquals(1, view.getmQuadrangles().size());
+        assertEquals(1, view.getQuadrangles().size());
 
         // ended in the editor: the reloaded image reaches its view, so a tap adds a band
         restartAfterTheProcessEnds();
         view = whiteBandView();
         tap(view, 10, view.getHeight() / 2f);
-        assertEquals(2, view.getmQuadrangles().size());
+        assertEquals(2, view.getQuadrangles().size());
     }
 
     @Test

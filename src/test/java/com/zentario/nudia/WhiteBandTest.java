@@ -28,7 +28,7 @@ public class WhiteBandTest extends AppTestBase {
         assertEquals("White band", toolbar().getTitle().toString());
         // the view's centre is the image's centre, and the band is 300 pixels wide around it
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
-        assertEquals(1, view.getmQuadrangles().size());
+        assertEquals(1, view.getQuadrangles().size());
         closeEditor();
 
         assertEquals(Color.WHITE, whiteband(400, 300));
@@ -38,8 +38,8 @@ public class WhiteBandTest extends AppTestBase {
         assertEquals(BitmapHolder.getInstance().paintBitmap.getPixel(240, 300), whiteband(240, 300));
 
         view = openWhiteBand();
-        assertEquals(1, view.getmQuadrangles().size());
-        assertTrue(view.getmQuadrangles().get(0).isHit(400, 300));
+        assertEquals(1, view.getQuadrangles().size());
+        assertTrue(view.getQuadrangles().get(0).isHit(400, 300));
     }
 
     @Test
@@ -57,13 +57,13 @@ public class WhiteBandTest extends AppTestBase {
         touch(view, MotionEvent.ACTION_DOWN, cornerX, cornerY);
         touch(view, MotionEvent.ACTION_MOVE, cornerX - 100 * scale, cornerY);
         touch(view, MotionEvent.ACTION_UP, cornerX - 100 * scale, cornerY);
-        float[] leftTop = view.getmQuadrangles().get(0).getLeftTop();
+        float[] leftTop = view.getQuadrangles().get(0).getLeftTop();
         assertEquals(150, leftTop[0], 1);
         assertEquals(450, leftTop[1], 1);
         // elsewhere the drag moves the whole band
         touch(view, MotionEvent.ACTION_DOWN, cx, cy);
         touch(view, MotionEvent.ACTION_MOVE, cx, cy + 50 * scale);
-        float[] rightBottom = view.getmQuadrangles().get(0).getRightBottom();
+        float[] rightBottom = view.getQuadrangles().get(0).getRightBottom();
         assertEquals(550, rightBottom[0], 1);
         assertEquals(200, rightBottom[1], 1);
     }
@@ -76,14 +76,14 @@ public class WhiteBandTest extends AppTestBase {
         tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
         back();
         tap(view, 10, 10);
-        assertEquals(2, view.getmQuadrangles().size());
+        assertEquals(2, view.getQuadrangles().size());
 
         back();
-        assertEquals(2, view.getmQuadrangles().size());
+        assertEquals(2, view.getQuadrangles().size());
         back();
-        assertEquals(1, view.getmQuadrangles().size());
+        assertEquals(1, view.getQuadrangles().size());
         back();
-        assertEquals(0, view.getmQuadrangles().size());
+        assertEquals(0, view.getQuadrangles().size());
         assertEquals(null, ShadowToast.getLatestToast());
         back();
         assertEquals("Close the editor with the back icon in the toolbar.", ShadowToast.getTextOfLatestToast());

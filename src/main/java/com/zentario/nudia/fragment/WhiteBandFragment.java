@@ -92,7 +92,7 @@ public class WhiteBandFragment extends IndexedFragment
      * Rebuilds the white band layer by copying paintBitmap in full and filling every quadrangle
      * white on top. Both holder bitmaps must already be loaded. A null list leaves a plain copy.
      */
-    public static void updateWhitebandBitmap(ArrayList<Quadrangle> mQuadrangles) {
+    public static void updateWhitebandBitmap(ArrayList<Quadrangle> quadrangles) {
         final BitmapHolder holder = BitmapHolder.getInstance();
         Path path = new Path();
         Paint paint =  new Paint();
@@ -101,10 +101,10 @@ public class WhiteBandFragment extends IndexedFragment
         paint.setAntiAlias(true);
         Canvas canvas = new Canvas(holder.whitebandBitmap);
         canvas.drawBitmap(holder.paintBitmap, 0, 0, null);
-        if(mQuadrangles != null) {
+        if(quadrangles != null) {
             // All outlines go into one path that is drawn once. Each outline is traced left top,
             // left bottom, right bottom, right top and back to left top.
-            for (Quadrangle quadrangle : mQuadrangles) {
+            for (Quadrangle quadrangle : quadrangles) {
                 path.moveTo(quadrangle.getLeftTop()[0], quadrangle.getLeftTop()[1]);
                 path.lineTo(quadrangle.getLeftBottom()[0], quadrangle.getLeftBottom()[1]);
                 path.lineTo(quadrangle.getRightBottom()[0], quadrangle.getRightBottom()[1]);
@@ -166,6 +166,6 @@ public class WhiteBandFragment extends IndexedFragment
     }
 
     public ArrayList<Quadrangle> getQuadrangles() {
-        return mDrawView.getmQuadrangles();
+        return mDrawView.getQuadrangles();
     }
 }

@@ -217,12 +217,12 @@ public class WhiteBandDrawView extends SurfaceView implements SurfaceHolder.Call
 		doDraw();
 	}
 
-	public void setQuadrangles(ArrayList<Quadrangle> quadangles) {
+	public void setQuadrangles(ArrayList<Quadrangle> quadrangles) {
 		// The list is held by reference, so the caller's later changes show on the next draw.
-		mQuadrangles = quadangles;
+		mQuadrangles = quadrangles;
 	}
 	
-	public ArrayList<Quadrangle> getmQuadrangles() {
+	public ArrayList<Quadrangle> getQuadrangles() {
 		return mQuadrangles;
 	}
 }
