@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity
         // only once.
         if (mPendingTransaction != null ) {
             mPendingTransaction.commit();
-            mPendingTransaction = null;;
+            mPendingTransaction = null;
         }
         FragmentManager fm = getSupportFragmentManager();
         Fragment fg = fm.findFragmentById(R.id.container);
@@ -285,8 +285,7 @@ public class MainActivity extends FragmentActivity
                 Uri uri = data.getData();
                 try {
                     // 画像を内部ストレージに保存
-                    String myDir = getApplicationInfo().dataDir.
-                            toString() + "/image_chache";
+                    String myDir = getApplicationInfo().dataDir + "/image_chache";
                     FileUtil2.copy(MainActivity.this, uri, myDir);
 
                     // 指定した画像を読み込み
@@ -516,7 +515,7 @@ public class MainActivity extends FragmentActivity
     @Override
     public void loadNewImage() {
         // 画像の選択
-        Intent intent = new Intent();;
+        Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(intent,REQUEST_GALLERY);

@@ -20,8 +20,7 @@ public class ImageDialog extends DialogFragment {
     private static final String MESSAGE = "message";
 
     public static ImageDialog newInstance() {
-        ImageDialog imageDialog = new ImageDialog();
-        return imageDialog;
+        return new ImageDialog();
     }
 
     public ImageDialog() {

@@ -384,7 +384,7 @@ public class PolkaDotFragment extends IndexedFragment implements
 
             dstMat.setTo(scalar);
         }else{
-            org.opencv.core.Size ksize = new org.opencv.core.Size(80,80);
+            Size ksize = new Size(80,80);
 
             Imgproc.blur(srcMat, dstMat, ksize);
         }

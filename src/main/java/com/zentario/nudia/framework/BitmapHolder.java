@@ -62,7 +62,7 @@ public final class BitmapHolder {
     public void init(Context context) {
         // The cache file sits directly under the app's data directory, with the file name used
         // exactly as written.
-        mSrcFile = new File(context.getApplicationInfo().dataDir.toString()+"/image_chache");
+        mSrcFile = new File(context.getApplicationInfo().dataDir+"/image_chache");
     }
 
 

@@ -58,7 +58,7 @@ public class IndexedImageFragmentFactory {
         mQuadrangles = state.getParcelableArrayList("QUADRANGLES");
         mMarkerColor = state.getInt("M_COLOR");
         mMarkerPoint = state.getInt("M_POINT");
-        mFgColor = (ParcelableColor) state.getParcelable("FG_COLOR");
+        mFgColor = state.getParcelable("FG_COLOR");
     }
 
     public void updateState(IndexedFragment fragment) {

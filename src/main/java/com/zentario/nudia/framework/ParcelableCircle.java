@@ -83,8 +83,8 @@ public class ParcelableCircle implements Parcelable {
     public void invert(Matrix matrix) {
         // Maps the truncated values, so fractions are dropped before mapping. The inverted fields
         // stay 0 until this runs.
-        float point[] = new float[] {(float)getX(), (float)getY()};
-        float radius = (float)getR();
+        float point[] = new float[] {getX(), getY()};
+        float radius = getR();
         matrix.mapPoints(point);
         radius = matrix.mapRadius(radius);
         invertedX = (int)point[0];

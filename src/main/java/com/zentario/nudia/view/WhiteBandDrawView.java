@@ -87,9 +87,9 @@ public class WhiteBandDrawView extends SurfaceView implements SurfaceHolder.Call
 		
 		//生成所有四边形的路径
 		synchronized(this) {  //临界资源，多线程控制，只能有一个线程进入之后参数才可修改成功。
-			Iterator iter = mQuadrangles.iterator();
+			Iterator<Quadrangle> iter = mQuadrangles.iterator();
 			while(iter.hasNext()) {
-				Quadrangle quadrangle = (Quadrangle) iter.next();
+				Quadrangle quadrangle = iter.next();
 				matrix.mapPoints(srcPoint, quadrangle.getLeftTop());  //矩阵根据四个顶点的具体x和y，再用mapPoints算出得到的矩阵的四个顶点x和y
 				// Each quadrangle starts its own subpath and closes back at its left-top corner.
 				mPath.moveTo(srcPoint[0],
