@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.zentario.nudia.R;
@@ -150,7 +151,7 @@ public class PolkaDotFragment extends IndexedFragment implements
             // The chosen colour is stored in onColorSelected, but the overlay is only redrawn in
             // onDialogDismissed.
             ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(1, "Color Picker", null, Color.BLUE, false, this);
-            colorPickerDialog.setStyle(0, 0);
+            colorPickerDialog.setStyle(DialogFragment.STYLE_NORMAL, 0);
             colorPickerDialog.show(getActivity().getSupportFragmentManager(), "pre_dialog");
         }else if(id == R.id.action_change_blur){
             // Clearing the colour switches back to blur mode.
@@ -401,8 +402,8 @@ public class PolkaDotFragment extends IndexedFragment implements
                 // the centre, e.g. x 250 with r 120 gives 370.
                 int x = circle.getInvertedX() + r;
                 int y = circle.getInvertedY() + r;
-                // Thickness -1 fills the circle, and 8 selects 8-connected lines.
-                Imgproc.circle(maskMat, new Point(x, y), r, new Scalar(0, 0, 0), -1, 8, 0);
+                // FILLED fills the circle, and LINE_8 selects 8-connected lines.
+                Imgproc.circle(maskMat, new Point(x, y), r, new Scalar(0, 0, 0), Imgproc.FILLED, Imgproc.LINE_8, 0);
             }
         }
         dstMat.copyTo(srcMat, maskMat);

@@ -49,16 +49,16 @@ public class Quadrangle implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // write rectangle corners
-        dest.writeFloat(corners.get(0)[0]);
-        dest.writeFloat(corners.get(0)[1]);
-        dest.writeFloat(corners.get(1)[0]);
-        dest.writeFloat(corners.get(1)[1]);
-        // Index 3 (left bottom) is written before 2 (right bottom), matching the order in which
-        // the Parcel constructor reads them.
-        dest.writeFloat(corners.get(3)[0]);
-        dest.writeFloat(corners.get(3)[1]);
-        dest.writeFloat(corners.get(2)[0]);
-        dest.writeFloat(corners.get(2)[1]);
+        dest.writeFloat(corners.get(LEFT_TOP)[0]);
+        dest.writeFloat(corners.get(LEFT_TOP)[1]);
+        dest.writeFloat(corners.get(RIGHT_TOP)[0]);
+        dest.writeFloat(corners.get(RIGHT_TOP)[1]);
+        // Left bottom is written before right bottom, matching the order in which the Parcel
+        // constructor reads them.
+        dest.writeFloat(corners.get(LEFT_BOTTOM)[0]);
+        dest.writeFloat(corners.get(LEFT_BOTTOM)[1]);
+        dest.writeFloat(corners.get(RIGHT_BOTTOM)[0]);
+        dest.writeFloat(corners.get(RIGHT_BOTTOM)[1]);
     }
 
     @Override
